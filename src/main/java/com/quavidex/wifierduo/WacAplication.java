@@ -83,6 +83,7 @@ public class WacAplication extends Application implements DeviceUdpServer.IUdpSe
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		filter.addAction("ACTION_DEVICE_REMOVE_SPEAKER");
+		filter.addAction("com.quavidex.wifiaudio.ACTION_DEVICE_RESET");
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		registerReceiver(receiver, filter);
 

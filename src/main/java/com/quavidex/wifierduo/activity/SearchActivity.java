@@ -107,6 +107,10 @@ public class SearchActivity extends Activity {
         IntentFilter intentFilterExit = new IntentFilter("ACTION_FINISH_SEARCH");
         finishReciver = new FinishReceiver();
         registerReceiver(finishReciver,intentFilterExit);
+
+        // Listens for the speakers' heartbeats; onDestroy stops it.
+        WacAplication.getInstance().startUdpServer();
+        WacAplication.getInstance().checkStatus();
     }
 
     /**
