@@ -138,6 +138,16 @@ public class AndroidHost {
         }
     }
 
+    /** Ends the app's activities, top first, as when the process goes away. */
+    public void stop() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).destroy();
+        }
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -174,9 +184,9 @@ public class AndroidHost {
                 topGone |= i == stack.size() - 1;
                 stack.remove(i);
                 if (i == stack.size()) {
-                    c.pause();
+                    c.pause().stop();
                 }
-                c.stop().destroy();
+                c.destroy();
             }
         }
         if (topGone && !stack.isEmpty()) {
