@@ -85,8 +85,9 @@ public class AndroidHost {
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
                         : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        // The active network first: setting it to null clears every network's info.
         shadowOf(cm).setActiveNetworkInfo(on ? info : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         if (on) {
@@ -243,6 +244,8 @@ public class AndroidHost {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(indent).append(v instanceof EditText ? "[edit " : v.isClickable() ? "[" : "")
                     .append(((TextView) v).getText()).append(v.isClickable() || v instanceof EditText ? "]" : "")
+                    .append(v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked()
+                            ? "  (checked)" : "")
                     .append(id.isEmpty() ? "" : "  #" + id).append('\n');
         } else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null && !id.isEmpty()) {
             int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();

@@ -102,9 +102,8 @@ public class ConfigDirectTipFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
-        // With mHandler null, the FAIL branch schedules no more retries after the view is
-        // destroyed.
-        mHandler = null;
+        // Drops a pending resend; the FAIL branch resends only while the view exists.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @OnClick({R.id.tv_wifi, R.id.tv_next})
@@ -135,7 +134,7 @@ public class ConfigDirectTipFragment extends Fragment {
                     break;
                 case MSG_SEND_DIRECT_CONNECT_CMD_FAIL:
                     logShow("MSG_SEND_DIRECT_CONNECT_CMD_FAIL");
-                    if (mHandler != null) {
+                    if (getView() != null) {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -101,9 +101,11 @@ public class ConfigNetFragment extends Fragment {
         for (int i = 0; i < wifiResultList.size(); i++) {
             // 去掉隐藏WIFI
             if (!wifiResultList.get(i).SSID.equals("")) {
-                // For a repeated SSID the map keeps the last result seen, not the strongest. Two
-                // "Home" entries at -50 and then -70 keep the -70 one.
-                hm.put(wifiResultList.get(i).SSID, wifiResultList.get(i));// 去掉名称一样的WIFI热点，仅保留一个
+                // For a repeated SSID the map keeps the strongest result seen.
+                ScanResult kept = hm.get(wifiResultList.get(i).SSID);
+                if (kept == null || kept.level < wifiResultList.get(i).level) {
+                    hm.put(wifiResultList.get(i).SSID, wifiResultList.get(i));// 去掉名称一样的WIFI热点，仅保留一个
+                }
                 WifiResActual.add(wifiResultList.get(i));
             }
         }

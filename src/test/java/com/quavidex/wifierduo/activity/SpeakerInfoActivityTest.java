@@ -1,0 +1,194 @@
+package com.quavidex.wifierduo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quavidex.wifierduo.R;
+import com.quavidex.wifierduo.Speakers;
+import com.quavidex.wifierduo.WacAplication;
+import com.quavidex.wifierduo.devicemanager.DLNAContainer;
+import com.quavidex.wifierduo.devicemanager.Device;
+import com.quavidex.wifierduo.utils.Constants;
+import com.quavidex.wifierduo.utils.SPF;
+
+import host.AndroidHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+/** The speaker screen (J5 details, J6 remove, J7 Bluetooth update) opened from the speaker list. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerInfoActivityTest {
+
+    private static final String NOWHERE = "127.0.0.9"; // no stand-in runs here
+
+    private final AndroidHost host = new AndroidHost();
+    private final Speakers speakers = new Speakers();
+
+    @Before
+    public void clear() {
+        DLNAContainer.getInstance().removeAllDevice();
+    }
+
+    @After
+    public void end() throws Exception {
+        host.stop();
+        speakers.close();
+    }
+
+    /** Starts the app, lets it hear the speakers (heartbeats every 2 s) and open the list. */
+    private void openList(int speakers) throws Exception {
+        host.start(true);
+        for (int i = 0; i < 50 && DLNAContainer.getDevices().size() < speakers; i++) {
+            host.run(100);
+        }
+        host.fastForward(5000);
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    /** Lets the app run (real time) until c holds, at most 5 s (under the 10 s dialog timeout). */
+    private void until(Callable<Boolean> c) throws Exception {
+        for (int i = 0; i < 50 && !c.call(); i++) {
+            host.run(100);
+        }
+    }
+
+    private String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private int drawable(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    private boolean loading() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    private String text(int res) {
+        return host.app.getString(res);
+    }
+
+    @Test
+    public void speakerScreenShowsWhatTheSpeakerSays() throws Exception {
+        speakers.start("Kitchen", "127.0.0.2", "--rssi", "30");
+        Speakers.ask("127.0.0.2", "SetAlexaLanguage:en-GB");
+        openList(1);
+        host.tap("Kitchen");
+        assertTrue(host.top() instanceof SpeakerInfoActivity);
+        until(() -> !loading() && SPF.getStringValue(host.app, "alexa_language", null) != null
+                && Speakers.output("127.0.0.2").contains("UpgradeWiFiAndBluetoothState"));
+        String screen = host.screen();
+        for (String line : new String[] {"  Kitchen\n  [100%]\n", "Kitchen  #tv_speaker", " HomeNet  #tv_ssid",
+                " 1.0.0-standin  #tv_firmware", " 127.0.0.2  #tv_ip", " 00226C000002  #tv_mac",
+                " 20240101  #tv_release", " 1.0  #tv_bluetooth_version",
+                " uuid:xzxaudio-wifi-00226C000002  #tv_speaker_uid"}) {
+            assertTrue(line + " in\n" + screen, screen.contains(line));
+        }
+        assertEquals(R.drawable.wifi_icon_2, drawable((ImageView) host.find("iv_wifi")));
+        assertFalse(loading());
+        assertEquals("en-GB", SPF.getStringValue(WacAplication.getInstance(), "alexa_language", null));
+        assertTrue(Speakers.output("127.0.0.2").contains("UpgradeWiFiAndBluetoothState"));
+    }
+
+    @Test
+    public void signalOfFiftyShowsThreeBars() throws Exception {
+        speakers.start("Fifty", "127.0.0.4", "--rssi", "50"); // 30 shows two bars, above
+        openList(1);
+        host.tap("Fifty");
+        until(() -> !loading());
+        assertEquals(R.drawable.wifi_icon_3, drawable((ImageView) host.find("iv_wifi")));
+    }
+
+    @Test
+    public void batteryLevelGivesPercentAndIcon() throws Exception {
+        int[] icons = {R.drawable.b_0, R.drawable.b_0, R.drawable.b_20, R.drawable.b_20, R.drawable.b_40,
+                R.drawable.b_40, R.drawable.b_60, R.drawable.b_60, R.drawable.b_80, R.drawable.b_80, R.drawable.b_100};
+        Device garage = new Device(NOWHERE, "00226C000009", "Garage", "1.0");
+        DLNAContainer.getInstance().addDevice(garage);
+        openList(1);
+        for (int level = 0; level <= 10; level++) {
+            ReflectionHelpers.setField(garage, "batteryPercent", String.valueOf(level));
+            host.tap("Garage");
+            TextView battery = (TextView) host.find(level * 10 + "%");
+            assertEquals("level " + level, icons[level],
+                    shadowOf(battery.getCompoundDrawablesRelative()[1]).getCreatedFromResId());
+            host.top().onBackPressed();
+            host.fastForward(500);
+        }
+    }
+
+    @Test
+    public void removeResetsSpeakerClosesScreenThenDropsIt() throws Exception {
+        speakers.start("Kitchen", "127.0.0.2");
+        DLNAContainer.getInstance().addDevice(new Device(NOWHERE, "00226C000009", "Garage", "1.0"));
+        openList(2);
+        host.tap("Kitchen");
+        host.tap("tv_remove");
+        host.tap("Cancel");
+        host.run(300);
+        assertFalse(Speakers.output("127.0.0.2").contains("restoreToDefault"));
+
+        host.tap("tv_remove");
+        host.tap("OK");
+        until(() -> Speakers.output("127.0.0.2").contains("restoreToDefault -> OK"));
+        host.fastForward(1000);
+        assertTrue(host.top() instanceof SpeakerInfoActivity); // closes 2 s after the reply
+        until(() -> host.top() instanceof MainActivity);
+        assertTrue(host.top() instanceof MainActivity);
+        host.fastForward(4500);
+        assertNotNull(DLNAContainer.getInstance().getDevice("127.0.0.2"));
+        host.fastForward(1000);
+        assertNull(DLNAContainer.getInstance().getDevice("127.0.0.2"));
+        assertFalse(host.screen().contains("Kitchen"));
+        assertTrue(host.screen().contains("Garage"));
+    }
+
+    @Test
+    public void bluetoothUpdateReachesSpeaker() throws Exception {
+        speakers.start("Kitchen", "127.0.0.2");
+        openList(1);
+        host.tap("Kitchen");
+        host.message(Constants.MSG_UPDATE_BLUETOOTH);
+        until(() -> toast() != null);
+        assertTrue(Speakers.output("127.0.0.2").contains("RemoteBluetoothUpdate.cgi -> OK"));
+        assertEquals(text(R.string.cmd_send_succ), toast());
+    }
+
+    @Test
+    public void unreachableSpeakerFailsEachRequest() throws Exception {
+        DLNAContainer.getInstance().addDevice(new Device(NOWHERE, "00226C000009", "Garage", "1.0"));
+        openList(1);
+        host.tap("Garage");
+        until(() -> !loading());
+        assertFalse(loading()); // GetDeviceInfo failed (21068), well before the 10 s timeout
+
+        host.message(Constants.MSG_UPDATE_BLUETOOTH);
+        until(() -> toast() != null);
+        assertEquals(text(R.string.cmd_send_fail), toast());
+
+        host.tap("tv_remove");
+        host.tap("OK");
+        until(() -> !loading());
+        assertEquals(text(R.string.rename_failed), toast());
+        assertFalse(loading());
+        host.fastForward(3000);
+        assertTrue(host.top() instanceof SpeakerInfoActivity);
+        assertNotNull(DLNAContainer.getInstance().getDevice(NOWHERE));
+    }
+}
