@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,8 @@ public class AndroidHost {
             + "hotspot <ip> | scan <ssid>:<level>:<capabilities>,... | msg <what> | alexa-app on|off | "
             + "wait <seconds> | quit";
 
+    /** One frame: what a tap changes is laid out and drawn by then. */
+    private static final long FRAME = 20;
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<String> external = new ArrayList<>();
@@ -70,12 +73,16 @@ public class AndroidHost {
 
     /** Wi-Fi on "HomeNet" with this machine's address; the launcher activity started. */
     public AndroidHost start(boolean wifi) throws Exception {
+        // Frames are drawn as the clock moves, as on a device; otherwise each idle runs an endless
+        // animation's frames at once and moves the app's clock on by a second.
+        ShadowChoreographer.setPaused(true);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app.getPackageName(), "top");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
         setWifi(wifi, "HomeNet", "127.0.0.1", "127.0.0.1");
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        step(FRAME);
         return this;
     }
 
@@ -220,8 +227,17 @@ public class AndroidHost {
         }
     }
 
+    /** Lets the frames that a change asked for run (a few at most), as a device does before one looks. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 5 && top() != null && top().getWindow().getDecorView().isLayoutRequested(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
+            manage();
+        }
+    }
+
     /** What the top activity and its dialogs show, one line per visible text. */
-    public String screen() {
+    public String screen() throws Exception {
+        settle();
         StringBuilder sb = new StringBuilder();
         Activity top = top();
         if (top != null) {
@@ -272,7 +288,7 @@ public class AndroidHost {
         }
     }
 
-    private void printScreen() {
+    private void printScreen() throws Exception {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             say("[toast] " + ShadowToast.getTextOfLatestToast());
@@ -290,7 +306,8 @@ public class AndroidHost {
     }
 
     /** The visible view whose text or id name is name; dialogs first. */
-    public View find(String name) {
+    public View find(String name) throws Exception {
+        settle();
         List<View> roots = new ArrayList<>();
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
@@ -334,7 +351,7 @@ public class AndroidHost {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
                 list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-                step(0);
+                step(FRAME);
                 return;
             }
         }
@@ -342,7 +359,7 @@ public class AndroidHost {
             v = (View) v.getParent();
         }
         v.performClick();
-        step(0);
+        step(FRAME);
     }
 
     /** Sends a message with this code to the top activity's handler field mHandler. */
@@ -350,7 +367,7 @@ public class AndroidHost {
         java.lang.reflect.Field f = top().getClass().getDeclaredField("mHandler");
         f.setAccessible(true);
         ((Handler) f.get(top())).sendEmptyMessage(what);
-        step(0);
+        step(FRAME);
     }
 
     private void command(String line) throws Exception {

@@ -49,7 +49,9 @@ public class SearchTest {
                 host.run(100);
             }
         }
-        host.fastForward(3000);
+        for (int i = 0; i < 10 && !host.screen().contains("speakers found"); i++) {
+            host.fastForward(500);
+        }
         assertTrue(host.screen(), host.screen().contains("1 speakers found"));
         host.fastForward(1500);
         assertTrue(host.top() instanceof MainActivity);
