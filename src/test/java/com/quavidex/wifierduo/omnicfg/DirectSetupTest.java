@@ -36,13 +36,11 @@ public class DirectSetupTest {
     @After
     public void tearDown() {
         host.stop();
-        System.clearProperty("omnicfg.address");
     }
 
     /** Setup from the no-speaker panel, one-key fails (nothing at the OmniConfig address), direct
      *  setup, the phone joined to the speaker's hotspot: the network list. */
     private void openNetList() throws Exception {
-        System.setProperty("omnicfg.address", "127.0.0.1");
         DLNAContainer.getInstance().removeAllDevice();
         host = new AndroidHost().start(true);
         host.fastForward(4000);

@@ -41,7 +41,7 @@ public class OneKeySetupTest {
     public void end() throws Exception {
         host.stop();
         speakers.close();
-        System.clearProperty("omnicfg.address");
+        System.setProperty("omnicfg.address", "127.0.0.1");
     }
 
     /** Starts the app with no set-up speaker and opens setup from the no-speaker panel. */
