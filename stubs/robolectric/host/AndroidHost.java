@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -207,6 +208,13 @@ public class AndroidHost {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
             step(50);
+        }
+    }
+
+    /** Runs the app until done holds, or for maxMs of real time at most. */
+    public void runUntil(Callable<Boolean> done, long maxMs) throws Exception {
+        for (long t = 0; t < maxMs && !done.call(); t += 100) {
+            run(100);
         }
     }
 

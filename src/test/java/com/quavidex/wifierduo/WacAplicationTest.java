@@ -66,9 +66,7 @@ public class WacAplicationTest {
         DeviceUdpServer server = DeviceUdpServer.getInstance(null);
         try (Speakers speakers = new Speakers().start("Kitchen", "127.0.0.2")) {
             host.start(true);
-            for (int i = 0; i < 50 && devices.isEmpty(); i++) {
-                host.run(100);
-            }
+            host.runUntil(() -> !devices.isEmpty(), 5000);
             Device d = devices.get(0);
             assertEquals("Kitchen 127.0.0.2 " + MAC, d.getName() + " " + d.getIp() + " " + d.getMac());
 
@@ -79,9 +77,7 @@ public class WacAplicationTest {
             host.setWifi(true, "HomeNet", "127.0.0.5", "127.0.0.1");
             host.fastForward(10000);
             long restarted = System.currentTimeMillis();
-            for (int i = 0; i < 40 && deviceMap().get(MAC) < restarted; i++) {
-                host.run(100);
-            }
+            host.runUntil(() -> deviceMap().get(MAC) >= restarted, 4000);
             assertTrue(before.isClosed());
             assertTrue("heard after the restart", deviceMap().get(MAC) >= restarted);
         }

@@ -31,7 +31,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** J9: Amazon sign-in of a speaker, opened from its speaker screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,18 +68,13 @@ public class AlexaActivityTest {
         return s;
     }
 
-    private void until(Callable<Boolean> c) throws Exception {
-        for (int i = 0; i < 50 && !c.call(); i++) {
-            host.run(100);
-        }
-    }
 
     private String status() {
         return ((TextView) host.top().findViewById(R.id.tv_status)).getText().toString();
     }
 
     private void untilStatus(String s) throws Exception {
-        until(() -> status().equals(s));
+        host.runUntil(() -> status().equals(s), 5000);
         assertEquals(s, status());
     }
 
@@ -89,14 +83,14 @@ public class AlexaActivityTest {
         DLNAContainer.getInstance().removeAllDevice();
         speakers.start("Kitchen", IP);
         host.start(true);
-        until(() -> !DLNAContainer.getDevices().isEmpty());
+        host.runUntil(() -> !DLNAContainer.getDevices().isEmpty(), 5000);
         host.fastForward(5000);
         host.tap("Kitchen");
         Activity speaker = host.top();
         host.tap("Amazon");
         untilStatus("Not signed in to Amazon");
         host.tap("Sign in");
-        until(() -> host.top() instanceof AlexaCompletionActivity);
+        host.runUntil(() -> host.top() instanceof AlexaCompletionActivity, 5000);
         assertTrue(host.top() instanceof AlexaCompletionActivity);
         assertEquals("{\"state\":\"1\"}", Speakers.ask(IP, "getLoginAmazonStatus"));
         assertTrue(ReflectionHelpers.<Boolean>getField(speaker, "login"));
@@ -114,7 +108,7 @@ public class AlexaActivityTest {
         host.top().startActivity(new Intent(host.top(), AlexaActivity.class)
                 .putExtra(Constants.INTENT_IPADDRESS, FAKE));
         host.run(50);
-        until(() -> !status().startsWith("Checking"));
+        host.runUntil(() -> !status().startsWith("Checking"), 5000);
     }
 
     @Test
@@ -133,13 +127,13 @@ public class AlexaActivityTest {
         replies.put("getLoginAmazonNeedInfo", String.format(info, ""));
         open();
         host.tap("Sign in");
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("Command failed", ShadowToast.getTextOfLatestToast());
         assertFalse(asked.contains(Constants.HOST_POST_AMAZON_LOGIN_INFO));
         ShadowToast.reset();
         replies.put("getLoginAmazonNeedInfo", String.format(info, "c"));
         host.tap("Sign in");
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("Command failed", ShadowToast.getTextOfLatestToast());
         assertTrue(asked.contains(Constants.HOST_POST_AMAZON_LOGIN_INFO));
         assertTrue(host.top() instanceof AlexaActivity);

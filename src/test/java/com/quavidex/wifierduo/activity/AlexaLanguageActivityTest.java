@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 /** J8: the Alexa language, opened from the speaker screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +41,6 @@ public class AlexaLanguageActivityTest {
         }
     }
 
-    private void until(Callable<Boolean> c) throws Exception {
-        for (int i = 0; i < 50 && !c.call(); i++) {
-            host.run(100);
-        }
-    }
 
     private String stored() {
         return SPF.getStringValue(host.app, Constants.ALEXA_LANGUAGE, null);
@@ -57,10 +51,10 @@ public class AlexaLanguageActivityTest {
         DLNAContainer.getInstance().removeAllDevice();
         speakers.start("Kitchen", IP);
         host.start(true);
-        until(() -> !DLNAContainer.getDevices().isEmpty());
+        host.runUntil(() -> !DLNAContainer.getDevices().isEmpty(), 5000);
         host.fastForward(5000);
         host.tap("Kitchen");
-        until(() -> stored() != null);
+        host.runUntil(() -> stored() != null, 5000);
         host.tap("Languages");
         return (ListView) host.top().findViewById(R.id.lv_language);
     }
@@ -71,7 +65,7 @@ public class AlexaLanguageActivityTest {
         assertEquals(3, list.getCount());
         assertEquals(0, list.getCheckedItemPosition());
         host.tap("Deutsch (Deutschland)");
-        until(() -> Constants.DE_DE.equals(stored()));
+        host.runUntil(() -> Constants.DE_DE.equals(stored()), 5000);
         assertEquals(Constants.DE_DE, stored());
         assertEquals("{\"language\":\"de-DE\"}", Speakers.ask(IP, "GetAlexaLanguage"));
         assertEquals(2, list.getCheckedItemPosition());
@@ -93,7 +87,7 @@ public class AlexaLanguageActivityTest {
     private void chooseAndFail(ListView list, String row) throws Exception {
         ShadowToast.reset();
         host.tap(row);
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("Command failed", ShadowToast.getTextOfLatestToast());
         assertEquals(Constants.EN_US, stored());
         assertEquals(0, list.getCheckedItemPosition());

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
 
 /** The speaker screen (J5 details, J6 remove, J7 Bluetooth update) opened from the speaker list. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,19 +53,12 @@ public class SpeakerInfoActivityTest {
     /** Starts the app, lets it hear the speakers (heartbeats every 2 s) and open the list. */
     private void openList(int speakers) throws Exception {
         host.start(true);
-        for (int i = 0; i < 50 && DLNAContainer.getDevices().size() < speakers; i++) {
-            host.run(100);
-        }
+        host.runUntil(() -> DLNAContainer.getDevices().size() >= speakers, 5000);
         host.fastForward(5000);
         assertTrue(host.top() instanceof MainActivity);
     }
 
     /** Lets the app run (real time) until c holds, at most 5 s (under the 10 s dialog timeout). */
-    private void until(Callable<Boolean> c) throws Exception {
-        for (int i = 0; i < 50 && !c.call(); i++) {
-            host.run(100);
-        }
-    }
 
     private String toast() {
         return ShadowToast.getTextOfLatestToast();
@@ -91,8 +83,8 @@ public class SpeakerInfoActivityTest {
         openList(1);
         host.tap("Kitchen");
         assertTrue(host.top() instanceof SpeakerInfoActivity);
-        until(() -> !loading() && SPF.getStringValue(host.app, "alexa_language", null) != null
-                && Speakers.output("127.0.0.2").contains("UpgradeWiFiAndBluetoothState"));
+        host.runUntil(() -> !loading() && SPF.getStringValue(host.app, "alexa_language", null) != null
+                && Speakers.output("127.0.0.2").contains("UpgradeWiFiAndBluetoothState"), 5000);
         String screen = host.screen();
         for (String line : new String[] {"  Kitchen\n  [100%]\n", "Kitchen  #tv_speaker", " HomeNet  #tv_ssid",
                 " 1.0.0-standin  #tv_firmware", " 127.0.0.2  #tv_ip", " 00226C000002  #tv_mac",
@@ -111,7 +103,7 @@ public class SpeakerInfoActivityTest {
         speakers.start("Fifty", "127.0.0.4", "--rssi", "50"); // 30 shows two bars, above
         openList(1);
         host.tap("Fifty");
-        until(() -> !loading());
+        host.runUntil(() -> !loading(), 5000);
         assertEquals(R.drawable.wifi_icon_3, drawable((ImageView) host.find("iv_wifi")));
     }
 
@@ -146,10 +138,10 @@ public class SpeakerInfoActivityTest {
 
         host.tap("tv_remove");
         host.tap("OK");
-        until(() -> Speakers.output("127.0.0.2").contains("restoreToDefault -> OK"));
+        host.runUntil(() -> Speakers.output("127.0.0.2").contains("restoreToDefault -> OK"), 5000);
         host.fastForward(1000);
         assertTrue(host.top() instanceof SpeakerInfoActivity); // closes 2 s after the reply
-        until(() -> host.top() instanceof MainActivity);
+        host.runUntil(() -> host.top() instanceof MainActivity, 5000);
         assertTrue(host.top() instanceof MainActivity);
         host.fastForward(4500);
         assertNotNull(DLNAContainer.getInstance().getDevice("127.0.0.2"));
@@ -165,7 +157,7 @@ public class SpeakerInfoActivityTest {
         openList(1);
         host.tap("Kitchen");
         host.message(Constants.MSG_UPDATE_BLUETOOTH);
-        until(() -> toast() != null);
+        host.runUntil(() -> toast() != null, 5000);
         assertTrue(Speakers.output("127.0.0.2").contains("RemoteBluetoothUpdate.cgi -> OK"));
         assertEquals(text(R.string.cmd_send_succ), toast());
     }
@@ -175,16 +167,16 @@ public class SpeakerInfoActivityTest {
         DLNAContainer.getInstance().addDevice(new Device(NOWHERE, "00226C000009", "Garage", "1.0"));
         openList(1);
         host.tap("Garage");
-        until(() -> !loading());
+        host.runUntil(() -> !loading(), 5000);
         assertFalse(loading()); // GetDeviceInfo failed (21068), well before the 10 s timeout
 
         host.message(Constants.MSG_UPDATE_BLUETOOTH);
-        until(() -> toast() != null);
+        host.runUntil(() -> toast() != null, 5000);
         assertEquals(text(R.string.cmd_send_fail), toast());
 
         host.tap("tv_remove");
         host.tap("OK");
-        until(() -> !loading());
+        host.runUntil(() -> !loading(), 5000);
         assertEquals(text(R.string.rename_failed), toast());
         assertFalse(loading());
         host.fastForward(3000);

@@ -90,18 +90,14 @@ public class DirectSetupTest {
             // The first post finds nothing listening; only a resend can reach the speaker started now.
             host.run(500);
             speakers.start("Spk", SPEAKER, "--unset");
-            for (int i = 0; i < 40 && !Speakers.output(SPEAKER).contains("joined Home"); i++) {
-                host.run(250);
-            }
+            host.runUntil(() -> Speakers.output(SPEAKER).contains("joined Home"), 10000);
             assertTrue(Speakers.output(SPEAKER).contains("POST https /provision/setWifi ssid=Home -> OK"));
 
             // Back on the home network, the speaker's heartbeat (new_conf "1") ends the wait.
             host.setWifi(true, "HomeNet", "127.0.0.1", "127.0.0.1");
             host.tap("Next");
             assertTrue(page() instanceof DirectConFragment);
-            for (int i = 0; i < 40 && !(page() instanceof ConfigSuccessFragment); i++) {
-                host.run(250);
-            }
+            host.runUntil(() -> page() instanceof ConfigSuccessFragment, 10000);
             assertTrue(page() instanceof ConfigSuccessFragment);
         }
     }

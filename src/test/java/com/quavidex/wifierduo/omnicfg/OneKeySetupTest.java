@@ -78,15 +78,11 @@ public class OneKeySetupTest {
         ((EditText) host.find("edit_router_pwd")).setText("secret");
         startSending();
 
-        for (int i = 0; i < 100 && !(page() instanceof ConfigSuccessFragment); i++) {
-            host.run(200);
-        }
+        host.runUntil(() -> page() instanceof ConfigSuccessFragment, 20000);
         assertTrue(page() instanceof ConfigSuccessFragment);
         assertTrue(Speakers.output(NEW).contains("ssid=HomeNet"));
         // ACTION_DEVICE_RESET: WacAplication tells the speaker that setup is over.
-        for (int i = 0; i < 50 && !Speakers.output(NEW).contains("ChangeNetworkConnect -> OK"); i++) {
-            host.run(200);
-        }
+        host.runUntil(() -> Speakers.output(NEW).contains("ChangeNetworkConnect -> OK"), 10000);
         assertTrue(Speakers.output(NEW).contains("ChangeNetworkConnect -> OK"));
         assertTrue(Speakers.output(NEW).contains("new_conf 0"));
 
