@@ -1,5 +1,5 @@
 // Stand-in for the OmniConfig SDK's OmniCfgReceiver: one speaker's reply to the OmniConfig datagram,
-// {"mac":"..","ip":".."} (protocol.md), plus what the sender knows about the configuration.
+// {"mac":"..","ip":".."} as the speaker sends it, plus what the sender knows about the configuration.
 package com.montage.omnicfgprivatelib.utils;
 
 import com.montage.omnicfgprivatelib.contants.Constants;

@@ -1,4 +1,4 @@
-// Stand-in for the OmniConfig SDK's OmniCfgSender. It sends protocol.md's OmniConfig datagram (JSON ssid/pwd,
+// Stand-in for the OmniConfig SDK's OmniCfgSender. It sends the OmniConfig datagram (JSON ssid/pwd,
 // XORed by OmniCrypt when OmniSetting.isDataEncrypt()) every 1 s to system property "omnicfg.address"
 // (default 255.255.255.255) port 5356, and hands each speaker reply on the same socket to
 // IWifiSenderCallback.onConfigDeviceSuccess on the main thread.

@@ -1,4 +1,4 @@
-// Stand-in for the OmniConfig SDK's OmniCrypt: XOR with the phrase given to setPhase, cycled (protocol.md).
+// Stand-in for the OmniConfig SDK's OmniCrypt: XOR with the phrase given to setPhase, cycled over the data.
 package com.montage.omnicfgprivatelib.utils;
 
 public class OmniCrypt {
