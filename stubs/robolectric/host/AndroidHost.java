@@ -117,7 +117,7 @@ public class AndroidHost {
         return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
     }
 
-    /** Scan results "ssid:level:capabilities" separated by commas. */
+    /** Scan results "ssid:level:capabilities" separated by commas, reported as a finished scan. */
     public void setScanResults(String spec) {
         List<ScanResult> list = new ArrayList<>();
         for (String item : spec.split(",")) {
@@ -129,6 +129,7 @@ public class AndroidHost {
             list.add(r);
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(list);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
     public void setAppInstalled(String pkg, boolean installed) {

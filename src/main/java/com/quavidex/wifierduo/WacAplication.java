@@ -151,7 +151,7 @@ public class WacAplication extends Application implements DeviceUdpServer.IUdpSe
 		if (!isNetworkConnected()) {
 			throw new JSONException("Network Exception");
 		}
-		req.setTag(TAG);
+		req.setTag(tag);
 		req.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -416,7 +416,9 @@ public class WacAplication extends Application implements DeviceUdpServer.IUdpSe
 				if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
 					logshow("wifi disconnect");
 					DLNAContainer.getInstance().removeAllDevice();
-					deviceMap.clear();
+					synchronized (deviceMap) {
+						deviceMap.clear();
+					}
 				} else if (info.getState().equals(NetworkInfo.State.CONNECTED)) {
 
 				}

@@ -273,8 +273,8 @@ public class SpeakerInfoActivity extends BaseActivity {
         }
 
 
-        // Must run before the requests below, because it sets deviceIP, which getAlexaLanguage and
-        // getProgress send to.
+        // Must run before the requests below, because it sets deviceIP, which getAlexaLanguage,
+        // getDevicesInfo and getProgress send to.
         initUi();
         //获得当前语言信息
         getAlexaLanguage();
@@ -342,7 +342,7 @@ public class SpeakerInfoActivity extends BaseActivity {
             // The dialog and its timeout start before the request, so a JSONException leaves the
             // dialog up until the 10 s timeout.
             showDialog();
-            channelOpt.getDevicesInfo(device.getIp());
+            channelOpt.getDevicesInfo(deviceIP);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -385,12 +385,12 @@ public class SpeakerInfoActivity extends BaseActivity {
                 Intent intent = new Intent(this, AlexaActivity.class);
                 // AlexaActivity reads the IP under this key. AlexaLanguageActivity below reads it
                 // under "deviceIP".
-                intent.putExtra("com.quavidex.wifiaudio.ipaddress", device.getIp());
+                intent.putExtra("com.quavidex.wifiaudio.ipaddress", deviceIP);
                 startActivity(intent);
                 break;
             case R.id.tv_amazon_languages:
                 Intent it = new Intent(this, AlexaLanguageActivity.class);
-                it.putExtra("deviceIP", device.getIp());
+                it.putExtra("deviceIP", deviceIP);
                 startActivity(it);
                 break;
             case R.id.tv_remove:
@@ -463,11 +463,12 @@ public class SpeakerInfoActivity extends BaseActivity {
 
     /**
      * Each call replaces loadingDialog, so dismissDialog closes only the latest one. Each call
-     * also queues its own timeout message.
+     * also replaces the pending timeout message with its own.
      */
     private void showDialog() {
         if (mContext != null) {
             loadingDialog = new LoadingDialog(this);
+            mHandler.removeMessages(MSG_CLOSE_LOADING_DIALOG);
             mHandler.sendEmptyMessageDelayed(MSG_CLOSE_LOADING_DIALOG, TIME_DELAY);
         }
     }

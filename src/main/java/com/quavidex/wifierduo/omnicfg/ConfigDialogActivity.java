@@ -31,7 +31,12 @@ public class ConfigDialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config);
         AndroidBug5497Workaround.assistActivity(this);
-        addNativeFragment();
+        // Recreated, the fragment manager has restored the pages; the shown one is the current one.
+        if (savedInstanceState == null) {
+            addNativeFragment();
+        } else {
+            nowFragment = getSupportFragmentManager().findFragmentById(R.id.lay_content);
+        }
         WacAplication.getInstance().setAllowNoWifi(true);
 
         initTitle();

@@ -1,8 +1,12 @@
 package com.quavidex.wifierduo.omnicfg;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.quavidex.wifierduo.R;
+import com.quavidex.wifierduo.WacAplication;
 import com.quavidex.wifierduo.adapter.WifiAdapter;
 import com.quavidex.wifierduo.utils.ToastUI;
 import com.quavidex.wifierduo.utils.WifiUtils;
@@ -35,6 +40,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Lists nearby networks so the user can pick one and type its password. Next then hands ip, the
@@ -94,7 +101,23 @@ public class ConfigNetFragment extends Fragment {
     public void scanWifi() {
         wifiRes.clear();
         wifiUtils.WifiOpen();
+        // The results are read once the scan has reported them (at most 10 s), not the last
+        // scan's that the phone still holds.
+        final CountDownLatch scanned = new CountDownLatch(1);
+        BroadcastReceiver scanReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                scanned.countDown();
+            }
+        };
+        WacAplication.getInstance().registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         wifiUtils.WifiStartScan();
+        try {
+            scanned.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        WacAplication.getInstance().unregisterReceiver(scanReceiver);
         List<ScanResult> WifiResActual = new ArrayList<ScanResult>();
         HashMap<String, ScanResult> hm = new HashMap<String, ScanResult>();
         List<ScanResult> wifiResultList = wifiUtils.getScanResults();

@@ -94,6 +94,8 @@ public class DeviceUdpServer
                     }
                 } else
                 {
+                    // Stopped before the socket was bound: stopUdpServer could not close it.
+                    socket.close();
                     break;
                 }
             }

@@ -32,8 +32,8 @@ public class TitleBarImpl
         if (mTitleBar == null)
         {
             boolean isImmersive = false;
-            // KitKat only gets a translucent status bar, while Lollipop and later also get a
-            // transparent status bar colour. Below KitKat nothing changes and the bar stays
+            // KitKat only gets a translucent status bar, while Lollipop and later get a
+            // transparent status bar colour instead. Below KitKat nothing changes and the bar stays
             // non-immersive.
             if (hasKitKat() && !hasLollipop())
             {
@@ -42,7 +42,11 @@ public class TitleBarImpl
             } else if (hasLollipop())
             {
                 Window window = mActivity.getWindow();
-                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                // A translucent status bar ignores the colour below; the layout flags keep the
+                // content under the bar.
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // ARGB with zero alpha, so the bar is fully transparent and the content beneath
                 // shows through.

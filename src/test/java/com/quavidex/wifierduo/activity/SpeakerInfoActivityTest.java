@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -182,5 +183,13 @@ public class SpeakerInfoActivityTest {
         host.fastForward(3000);
         assertTrue(host.top() instanceof SpeakerInfoActivity);
         assertNotNull(DLNAContainer.getInstance().getDevice(NOWHERE));
+
+        // An IP that the list no longer holds: the screen opens without a name, Amazon still opens.
+        host.app.startActivity(new Intent(host.app, SpeakerInfoActivity.class).putExtra("deviceIP", "127.0.0.8")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.run(300);
+        assertEquals("", ((TextView) host.find("tv_speaker")).getText().toString());
+        host.tap("tv_amazon");
+        assertTrue(host.top() instanceof AlexaActivity);
     }
 }

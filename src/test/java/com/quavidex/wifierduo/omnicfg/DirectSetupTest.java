@@ -39,7 +39,7 @@ public class DirectSetupTest {
     }
 
     /** Setup from the no-speaker panel, one-key fails (nothing at the OmniConfig address), direct
-     *  setup, the phone joined to the speaker's hotspot: the network list. */
+     *  setup, the phone joined to the speaker's hotspot: the network list, once the scan reports. */
     private void openNetList() throws Exception {
         DLNAContainer.getInstance().removeAllDevice();
         host = new AndroidHost().start(true);
@@ -52,8 +52,9 @@ public class DirectSetupTest {
         host.tap("Direct setup");
         host.tap("Open Wi-Fi settings");
         host.setWifi(true, "Speaker-" + SPEAKER, "127.0.0.1", SPEAKER);
-        host.setScanResults("Home:-40:[WPA2-PSK-CCMP],Home:-70:[WPA2-PSK-CCMP],:-30:,Cafe:-60:[ESS]");
         host.tap("Next");
+        host.run(300);
+        host.setScanResults("Home:-40:[WPA2-PSK-CCMP],Home:-70:[WPA2-PSK-CCMP],:-30:,Cafe:-60:[ESS]");
         host.run(300);
     }
 

@@ -3,6 +3,8 @@ package com.quavidex.wifierduo.omnicfg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -21,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J10: one-key setup (OmniConfig) from the no-speaker panel of the search. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,12 @@ public class OneKeySetupTest {
     public void backFromTipAndSendingPagesReturnsToPasswordPage() throws Exception {
         openSetup("127.0.0.9");
         host.tap("veasy_link_next");
+        // Recreated (turned), the screen keeps the tip page, and back still leaves it.
+        ActivityController<? extends Activity> turned = host.stack.remove(host.stack.size() - 1);
+        Bundle state = new Bundle();
+        turned.pause().saveInstanceState(state).stop().destroy();
+        host.stack.add(Robolectric.buildActivity(ConfigDialogActivity.class, turned.getIntent()).setup(state));
+        assertTrue(page() instanceof ConfigTipFragment);
         host.top().onBackPressed();
         assertTrue(page() instanceof ConfigWifiFragment);
 
