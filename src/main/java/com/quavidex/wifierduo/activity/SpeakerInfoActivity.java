@@ -34,6 +34,7 @@ import com.quavidex.wifierduo.http.BluetoothUpdate;
 import com.quavidex.wifierduo.http.BothUpdate;
 import com.quavidex.wifierduo.http.DevicesInfo;
 import com.quavidex.wifierduo.http.Recovery;
+import com.quavidex.wifierduo.utils.Constants;
 import com.quavidex.wifierduo.utils.SPF;
 import com.quavidex.wifierduo.utils.ToastUI;
 import com.quavidex.wifierduo.widget.LoadingDialog;
@@ -107,7 +108,7 @@ public class SpeakerInfoActivity extends BaseActivity {
             Bundle bundle = msg.getData();
             switch (msg.what) {
                 // 设备详情
-                case 21067:
+                case Constants.MSG_GET_DEVICES_INFO_SUCC:
                     // Each non-null field gets a leading space, and a null field shows as empty
                     // text. The IP is taken from device, not from info.
                     DeviceInfoEntity info = (DeviceInfoEntity) bundle.getSerializable("deviceInfo");
@@ -130,35 +131,35 @@ public class SpeakerInfoActivity extends BaseActivity {
                     }
                     dismissLoadingDialog();
                     break;
-                case 21068:
+                case Constants.MSG_GET_DEVICES_INFO_FAIL:
                     Log.e(TAG, "MSG_GET_DEVICES_INFO_FAIL");
                     dismissLoadingDialog();
                     break;
                 // signed in
-                case 21082:
+                case Constants.MSG_GET_AMAZON_LOGIN_STATUS_SUCC:
                     tvAmazon.setText(R.string.sign_out_amazon);
                     login = true;
                     dismissLoadingDialog();
                     break;
                 // signed out
-                case 21083:
+                case Constants.MSG_GET_AMAZON_LOGIN_STATUS_INIT:
                     tvAmazon.setText(R.string.sign_out_amazon);
                     login = false;
                     dismissLoadingDialog();
                     break;
-                case 21084:
+                case Constants.MSG_GET_AMAZON_LOGIN_STATUS_FAIL:
                     tvAmazon.setText(R.string.sign_out_amazon);
                     login = false;
                     dismissLoadingDialog();
                     break;
 
-                case 21093:
+                case Constants.MSG_GET_AMAZON_LOGIN_STATUS_ING:
                     tvAmazon.setText(R.string.sign_out_amazon);
                     login = false;
                     dismissLoadingDialog();
                     break;
                 // speaker removed: notify listeners and close after a short delay
-                case 21079:
+                case Constants.MSG_SET_RECOVERY_SUCC:
                     // Waits 2000 ms, then broadcasts the removal with the device MAC, closes the
                     // dialog and finishes.
                     mHandler.postDelayed(new Runnable() {
@@ -172,7 +173,7 @@ public class SpeakerInfoActivity extends BaseActivity {
                         }
                     }, 2000);
                     break;
-                case 21080:
+                case Constants.MSG_SET_RECOVERY_FAIL:
                     dismissDialog();
                     ToastUI.showShort(R.string.rename_failed);
                     break;
@@ -182,42 +183,42 @@ public class SpeakerInfoActivity extends BaseActivity {
                     break;
 
                 //Firmware Update
-                case 22002:
+                case Constants.CMD_FIRMWARE_UPDATE_SEND_SUCC:
                     Log.e(TAG, "CMD_FIRMWARE_UPDATE_SEND_SUCC");
                     dismissDialog();
                     ToastUI.showShort(R.string.cmd_send_succ);
                     break;
-                case 22003:
+                case Constants.CMD_FIRMWARE_UPDATE_SEND_FAIL:
                     Log.e(TAG, "CMD_FIRMWARE_UPDATE_SEND_FAIL");
                     dismissDialog();
                     ToastUI.showShort(R.string.cmd_send_fail);
                     break;
-                case 22010:
+                case Constants.CMD_UPDATE_PROGRESS_SUCC:
                     Log.e(TAG, "CMD_UPDATE_PROGRESS_SUCC");
                     break;
-                case 22011:
+                case Constants.CMD_UPDATE_PROGRESS_FAIL:
                     Log.e(TAG, "CMD_UPDATE_PROGRESS_FAIL");
                     break;
                 //Bluetooth Update
-                case 22000:
+                case Constants.CMD_BLUETOOTH_UPDATE_SEND_SUCC:
                     Log.e(TAG, "CMD_BLUETOOTH_UPDATE_SEND_SUCC");
                     dismissDialog();
                     ToastUI.showShort(R.string.cmd_send_succ);
                     break;
-                case 22001:
+                case Constants.CMD_BLUETOOTH_UPDATE_SEND_FAIL:
                     Log.e(TAG, "CMD_BLUETOOTH_UPDATE_SEND_FAIL");
                     dismissDialog();
                     ToastUI.showShort(R.string.cmd_send_fail);
                     break;
                 // request to remove the speaker
-                case 12001:
+                case Constants.MSG_REMOVE_DEVICE:
                     removeDevice();
                     break;
                 // request to update the bluetooth firmware
-                case 12002:
+                case Constants.MSG_UPDATE_BLUETOOTH:
                     updateBluetooth();
                     break;
-                case 21075:
+                case Constants.MSG_GET_DEVICES_ALEXA_LANGUAGE_SUCC:
                     Log.e(TAG, "MSG_GET_DEVICES_LANGUAGE_SUCC");
                     String type = bundle.getString("language");
                     // An empty or missing language leaves the stored "alexa_language" value
@@ -225,7 +226,7 @@ public class SpeakerInfoActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(type))
                         SPF.setStringValue(WacAplication.getInstance(), "alexa_language", type);
                     break;
-                case 21076:
+                case Constants.MSG_GET_DEVICES_ALEXA_LANGUAGE_FAIL:
                     Log.e(TAG, "MSG_GET_DEVICES_LANGUAGE_FAIL");
                     break;
             }

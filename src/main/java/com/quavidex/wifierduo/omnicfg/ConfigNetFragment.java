@@ -30,6 +30,7 @@ import butterknife.OnClick;
 import com.quavidex.wifierduo.R;
 import com.quavidex.wifierduo.WacAplication;
 import com.quavidex.wifierduo.adapter.WifiAdapter;
+import com.quavidex.wifierduo.utils.Constants;
 import com.quavidex.wifierduo.utils.ToastUI;
 import com.quavidex.wifierduo.utils.WifiUtils;
 
@@ -221,7 +222,7 @@ public class ConfigNetFragment extends Fragment {
                         ToastUI.showLong(R.string.toast_open_gps);
                     }
                     mAdapter.notifyDataSetChanged();
-                    removeMessages(10105);
+                    removeMessages(Constants.MSG_SCANWIFI_CLOSE);
                     logShow("wifiRes.size:" + wifiRes.size());
                     break;
             }
