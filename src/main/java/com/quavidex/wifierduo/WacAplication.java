@@ -207,11 +207,11 @@ public class WacAplication extends Application implements DeviceUdpServer.IUdpSe
 				}
 
 				synchronized (deviceMap) {
-					Iterator iter = deviceMap.entrySet().iterator();
+					Iterator<Map.Entry<String, Long>> iter = deviceMap.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry entry = (Map.Entry) iter.next();
-						String key = (String) entry.getKey();
-						long val = (long) entry.getValue();
+						Map.Entry<String, Long> entry = iter.next();
+						String key = entry.getKey();
+						long val = entry.getValue();
 						// A speaker is dropped once it has sent no heartbeat for more than 50 s.
 						if (System.currentTimeMillis() - val > 50 * 1000) {
 							deviceMap.remove(key);
@@ -320,8 +320,8 @@ public class WacAplication extends Application implements DeviceUdpServer.IUdpSe
 	@Override
 	public void onReceiveBroadcastInfo(String message, InetAddress address) {
 		try {
-			logshow("var1:" + message.toString());
-			JSONObject jsonObject = new JSONObject(message.toString());
+			logshow("message:" + message);
+			JSONObject jsonObject = new JSONObject(message);
 			String ip = "";
 			String deviceName = "";
 			String udn = "";

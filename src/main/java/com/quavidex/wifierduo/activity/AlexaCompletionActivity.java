@@ -44,14 +44,13 @@ public class AlexaCompletionActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.continue_btn:
                 PackageManager packageManager = getPackageManager();
-                Intent intent = new Intent();
                 // Returns null when the Alexa app is not installed. In that case its Play Store
                 // page is opened instead.
-                intent = packageManager.getLaunchIntentForPackage(ALEXA_PACKAGENAME);
+                Intent intent = packageManager.getLaunchIntentForPackage(ALEXA_PACKAGENAME);
                 if (intent == null) {
                     Uri uri = Uri.parse(URL_DOWNLOAD);
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent1);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(storeIntent);
 
                 } else {
                     startActivity(intent);

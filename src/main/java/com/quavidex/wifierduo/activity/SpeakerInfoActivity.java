@@ -122,8 +122,7 @@ public class SpeakerInfoActivity extends BaseActivity {
                     // A null RSSI counts as "0". Non-numeric text throws NumberFormatException.
                     // For example, "72" shows wifi_icon_3, while "30" or a missing value shows
                     // wifi_icon_2.
-                    String strSignal = Integer.parseInt(info.getRssi() != null ? info.getRssi() : "0") + "";
-                    int signal = Integer.parseInt(strSignal);
+                    int signal = Integer.parseInt(info.getRssi() != null ? info.getRssi() : "0");
                     if (signal >= 50) {
                         ivWifi.setImageResource(R.drawable.wifi_icon_3);
                     } else {

@@ -44,7 +44,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
     private WifiUdpReceiver receiver;
     private static final int CONFIGTIME = 120;//定时检测120s
     private int configTime = 0;
-    private boolean isDestory = false;
+    private boolean isViewAlive = false;
 
     private Handler mHandler = new Handler();
 
@@ -53,7 +53,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
         View layout = inflater.inflate(R.layout.fragment_config_con, container, false);
         ButterKnife.bind(this, layout);
 
-        isDestory = true;
+        isViewAlive = true;
 
         Bundle bundle = getArguments();
         mSsid = bundle.getString("com.quavidex.wifiaudio.intent.ssid");
@@ -69,7 +69,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isDestory) {
+                if (isViewAlive) {
                     configOmni();
                     //开始定时检查是否配置成功
                     mHandler.post(task);
@@ -170,7 +170,7 @@ public class ConfigConFragment extends Fragment implements IWifiSenderCallback {
         //关闭定时器
         mHandler.removeCallbacks(task);
         unregistReceiver();
-        isDestory = false;
+        isViewAlive = false;
         stopAnim();
         ButterKnife.unbind(this);
         super.onDestroyView();

@@ -145,7 +145,7 @@ public class ConfigDirectTipFragment extends Fragment {
                     }
                     break;
             }
-        };
+        }
     };
 
     public void logShow(String message) {

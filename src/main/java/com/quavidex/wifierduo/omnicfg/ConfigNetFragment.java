@@ -76,12 +76,12 @@ public class ConfigNetFragment extends Fragment {
         lvNet.setAdapter(mAdapter);
         lvNet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The row id is used as an index into wifiRes, so the adapter's ids must match
                 // positions in that list.
-                scanResult = wifiRes.get((int) l);
+                scanResult = wifiRes.get((int) id);
                 //选中要连接的WIFI
-                mAdapter.setChose((int) l);
+                mAdapter.setChose((int) id);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -227,8 +227,6 @@ public class ConfigNetFragment extends Fragment {
                     break;
             }
         }
-
-        ;
     };
 
     /**

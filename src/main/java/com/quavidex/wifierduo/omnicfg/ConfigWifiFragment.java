@@ -41,9 +41,7 @@ public class ConfigWifiFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = null;
-        if (layout == null)
-            layout = inflater.inflate(R.layout.fragment_input_pwd, container, false);
+        View layout = inflater.inflate(R.layout.fragment_input_pwd, container, false);
         ButterKnife.bind(this, layout);
         // Starts with the password hidden; lay_viewpsw toggles on the icon's selected state.
         iv_viewpsw.setSelected(false);

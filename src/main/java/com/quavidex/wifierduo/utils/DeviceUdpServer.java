@@ -144,6 +144,6 @@ public class DeviceUdpServer
 
     public interface IUdpServerCallback
     {
-        void onReceiveBroadcastInfo(String data, InetAddress InetAddress);
+        void onReceiveBroadcastInfo(String data, InetAddress address);
     }
 }
