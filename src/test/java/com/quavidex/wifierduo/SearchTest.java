@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start and search, J12 leave. */
+/** Start and search, and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private final AndroidHost host = new AndroidHost();

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 hear speakers, J3 back to search, and the rules they rest on. */
+/** Hearing speakers, going back to the search, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WacAplicationTest {
     private static final String MAC = "00226C000002";

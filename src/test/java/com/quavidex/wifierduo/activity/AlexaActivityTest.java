@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J9: Amazon sign-in of a speaker, opened from its speaker screen. */
+/** Amazon sign-in of a speaker, opened from its speaker screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlexaActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the completion screen, opened as sign-in (no "from") and setup ("from" = "config") open it. */
+/** The Alexa completion screen, opened as sign-in (no "from") and setup ("from" = "config") open it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlexaCompletionActivityTest {
 

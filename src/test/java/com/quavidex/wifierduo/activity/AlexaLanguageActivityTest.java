@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** J8: the Alexa language, opened from the speaker screen. */
+/** The Alexa language, opened from the speaker screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlexaLanguageActivityTest {
 

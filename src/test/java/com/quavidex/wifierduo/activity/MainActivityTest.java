@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 the speaker list. */
+/** The speaker list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final AndroidHost host = new AndroidHost();

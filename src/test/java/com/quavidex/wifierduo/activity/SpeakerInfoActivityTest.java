@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** The speaker screen (J5 details, J6 remove, J7 Bluetooth update) opened from the speaker list. */
+/** The speaker screen (details, removal, Bluetooth update) opened from the speaker list. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerInfoActivityTest {
 

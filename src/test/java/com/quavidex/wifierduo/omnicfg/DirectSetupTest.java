@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job J11: direct setup through the speaker's own hotspot (the stand-in at 127.0.0.5). */
+/** Direct setup through the speaker's own hotspot (the stand-in at 127.0.0.5). */
 @RunWith(RobolectricTestRunner.class)
 public class DirectSetupTest {
     private static final String SPEAKER = "127.0.0.5";

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: one-key setup (OmniConfig) from the no-speaker panel of the search. */
+/** One-key setup (OmniConfig) from the no-speaker panel of the search. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeySetupTest {
 
