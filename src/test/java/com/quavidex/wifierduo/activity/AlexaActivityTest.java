@@ -82,9 +82,7 @@ public class AlexaActivityTest {
     public void signInAndOutFromTheSpeakerScreen() throws Exception {
         DLNAContainer.getInstance().removeAllDevice();
         speakers.start("Kitchen", IP);
-        host.start(true);
-        host.runUntil(() -> !DLNAContainer.getDevices().isEmpty(), 5000);
-        host.fastForward(5000);
+        SpeakerInfoActivityTest.openList(host, 1);
         host.tap("Kitchen");
         Activity speaker = host.top();
         host.tap("Amazon");

@@ -50,9 +50,7 @@ public class AlexaLanguageActivityTest {
     private ListView openLanguages() throws Exception {
         DLNAContainer.getInstance().removeAllDevice();
         speakers.start("Kitchen", IP);
-        host.start(true);
-        host.runUntil(() -> !DLNAContainer.getDevices().isEmpty(), 5000);
-        host.fastForward(5000);
+        SpeakerInfoActivityTest.openList(host, 1);
         host.tap("Kitchen");
         host.runUntil(() -> stored() != null, 5000);
         host.tap("Languages");

@@ -52,7 +52,7 @@ public class SpeakerInfoActivityTest {
     }
 
     /** Starts the app, lets it hear the speakers (heartbeats every 2 s) and open the list. */
-    private void openList(int speakers) throws Exception {
+    static void openList(AndroidHost host, int speakers) throws Exception {
         host.start(true);
         host.runUntil(() -> DLNAContainer.getDevices().size() >= speakers, 5000);
         host.fastForward(5000);
@@ -81,7 +81,7 @@ public class SpeakerInfoActivityTest {
     public void speakerScreenShowsWhatTheSpeakerSays() throws Exception {
         speakers.start("Kitchen", "127.0.0.2", "--rssi", "30");
         Speakers.ask("127.0.0.2", "SetAlexaLanguage:en-GB");
-        openList(1);
+        openList(host, 1);
         host.tap("Kitchen");
         assertTrue(host.top() instanceof SpeakerInfoActivity);
         host.runUntil(() -> !loading() && SPF.getStringValue(host.app, "alexa_language", null) != null
@@ -102,7 +102,7 @@ public class SpeakerInfoActivityTest {
     @Test
     public void signalOfFiftyShowsThreeBars() throws Exception {
         speakers.start("Fifty", "127.0.0.4", "--rssi", "50"); // 30 shows two bars, above
-        openList(1);
+        openList(host, 1);
         host.tap("Fifty");
         host.runUntil(() -> !loading(), 5000);
         assertEquals(R.drawable.wifi_icon_3, drawable((ImageView) host.find("iv_wifi")));
@@ -114,7 +114,7 @@ public class SpeakerInfoActivityTest {
                 R.drawable.b_40, R.drawable.b_60, R.drawable.b_60, R.drawable.b_80, R.drawable.b_80, R.drawable.b_100};
         Device garage = new Device(NOWHERE, "00226C000009", "Garage", "1.0");
         DLNAContainer.getInstance().addDevice(garage);
-        openList(1);
+        openList(host, 1);
         for (int level = 0; level <= 10; level++) {
             ReflectionHelpers.setField(garage, "batteryPercent", String.valueOf(level));
             host.tap("Garage");
@@ -130,7 +130,7 @@ public class SpeakerInfoActivityTest {
     public void removeResetsSpeakerClosesScreenThenDropsIt() throws Exception {
         speakers.start("Kitchen", "127.0.0.2");
         DLNAContainer.getInstance().addDevice(new Device(NOWHERE, "00226C000009", "Garage", "1.0"));
-        openList(2);
+        openList(host, 2);
         host.tap("Kitchen");
         host.tap("tv_remove");
         host.tap("Cancel");
@@ -155,7 +155,7 @@ public class SpeakerInfoActivityTest {
     @Test
     public void bluetoothUpdateReachesSpeaker() throws Exception {
         speakers.start("Kitchen", "127.0.0.2");
-        openList(1);
+        openList(host, 1);
         host.tap("Kitchen");
         host.message(Constants.MSG_UPDATE_BLUETOOTH);
         host.runUntil(() -> toast() != null, 5000);
@@ -166,7 +166,7 @@ public class SpeakerInfoActivityTest {
     @Test
     public void unreachableSpeakerFailsEachRequest() throws Exception {
         DLNAContainer.getInstance().addDevice(new Device(NOWHERE, "00226C000009", "Garage", "1.0"));
-        openList(1);
+        openList(host, 1);
         host.tap("Garage");
         host.runUntil(() -> !loading(), 5000);
         assertFalse(loading()); // GetDeviceInfo failed (21068), well before the 10 s timeout
